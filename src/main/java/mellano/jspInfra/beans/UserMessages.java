@@ -1,0 +1,18 @@
+package mellano.jspInfra.beans;
+
+import mellano.ejbInfra.exceptions.ValidationException;
+import mellano.ejbInfra.infraBeans.interfaces.UserMessage;
+import mellano.jspInfra.exceptions.JspInfraException;
+
+/**
+ *  Demo-Level Jsp Bean for 'UserMessages'
+ */
+public interface UserMessages {
+  // setConversationName AND setconversationname - necessary bridge between JSP (where setter for 'conversationName' has form 'setconversationname') and GenericJspBean
+  void setConversationName( String mva ) throws JspInfraException;
+  void setconversationname( String mva ) throws JspInfraException;
+
+  UserMessageJspStruct[] getUserMessages() throws JspInfraException;
+  void setUserMessage(UserMessage toSetUserMessage) throws JspInfraException, ValidationException;
+  void setFormattedUserMessage(String toSetUserMessage) throws Exception, ValidationException;
+}
