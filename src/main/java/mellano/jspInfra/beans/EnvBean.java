@@ -28,7 +28,7 @@ public class EnvBean extends Messenger {
 
   public synchronized void setBaseRoot (String baseRoot) {
 
-    baseRoot = new String (baseRoot);
+    this.baseRoot = new String (baseRoot);
 
     try {
       prop.load(new FileInputStream(new StringBuffer(baseRoot).

@@ -123,11 +123,13 @@ public abstract class UamsLoginRequestHandler extends LoginRequestHandler {
 				"You don't have a permission to log in "
 					+ (reasonStr == "" ? "try Again" : reasonStr));
 			callNextPage(reasonStr == "" ? getLoginTemplate() : getContactManTemplate());
+			throw new AuthenticationException();
 		}
 		// system error
 		if (reason == 3) {
 			TRACE("A System error happened try again");
 			resetLogin();
+			throw new AuthenticationException();
 		}
 
 		// continue needed

@@ -1,0 +1,27 @@
+package example;
+
+import mellano.jspInfra.servlet.ICSServlet;
+import mellano.jspInfra.servlet.UamsLoginRequestHandler;
+
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The example's UAMS login, with the example's pages.
+ */
+public class ExampleUamsLoginRequestHandler extends UamsLoginRequestHandler
+{
+    public ExampleUamsLoginRequestHandler( ICSServlet icsServlet, HttpServletRequest request, HttpServletResponse response, Date startDate )
+    {
+        super(icsServlet, request, response, startDate);
+    }
+
+    protected String getContactManTemplate()     { return "/error.jsp"; }
+    protected String getAgreementTemplate()      { return "/login.jsp"; }
+    protected String getChangePasswordTemplate() { return "/login.jsp"; }
+    protected String getLoginTemplate()          { return "/login.jsp"; }
+    protected String getAccountLockedTemplate()  { return "/error.jsp"; }
+    protected String getVendorName()             { return "jspInfra example"; }
+}
