@@ -2,7 +2,6 @@ package mellano.jspInfra.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +32,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import mellanoBeans.UserMessagesHome;
+import mellanoBeans.UserMessages;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -96,8 +95,8 @@ public class ICSServletTest {
         assertEquals("dana", ((UserLoginInfo)session.getValue(ICSServlet.USER_LOGIN_INFO)).user);
 
         Workspace workspace = WorkspaceManager.getInstance().getUserWorkspace(session.getId());
-        assertTrue(workspace.getJNDIContext().lookup("mellanoBeans.UserMessagesHome") instanceof UserMessagesHome);
         assertTrue(workspace.getConversation("account") instanceof Account);
+        assertTrue(workspace.getConversation("userMessages") instanceof UserMessages);
     }
 
     @Test
