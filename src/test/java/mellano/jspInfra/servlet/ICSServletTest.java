@@ -19,8 +19,10 @@ import mellano.jspInfra.workspace.WorkspaceManager;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -54,7 +56,7 @@ public class ICSServletTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        s_server = new Server(0);
+        s_server = new Server(new InetSocketAddress("localhost", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         ServletHolder ics = new ServletHolder(new ICSServlet());
         ics.setInitParameter("root", new File(ICSServletTest.class.getResource("/icsRoot").toURI()).getPath());
@@ -83,7 +85,7 @@ public class ICSServletTest {
     @Test
     public void loginGivesContextWorkspaceBeansAndTheNextPage() throws Exception {
         Browser browser = new Browser();
-        browser.login("dana", "secret");
+        browser.login("login", "dana", "secret");
 
         assertEquals("/main.jsp", browser.m_page);
         HttpSession session = Pages.s_session;
@@ -106,7 +108,7 @@ public class ICSServletTest {
                      "inf_template", "/main.jsp", "inf_errorpage", "/error.jsp");
         assertEquals("/error.jsp", browser.m_page);
 
-        browser.login("dana", "wrong");
+        browser.login("login", "dana", "wrong");
         assertEquals("/login.jsp Wrong user name or password", browser.m_page);
 
         browser.post("inf_template", "/main.jsp");
@@ -116,8 +118,7 @@ public class ICSServletTest {
     @Test
     public void uamsLoginAcceptedGoesOnAndRejectedIsSentBackToLogin() throws Exception {
         Browser accepted = new Browser();
-        accepted.post("inf_action", "uamsLogin", "user", "dana", "password", "secret",
-                      "inf_template", "/main.jsp", "inf_errorpage", "/error.jsp");
+        accepted.login("uamsLogin", "dana", "secret");
         assertEquals("/main.jsp", accepted.m_page);
         UserLoginInfo info = (UserLoginInfo)Pages.s_session.getValue(ICSServlet.USER_LOGIN_INFO);
         assertTrue(info.user.startsWith("dana-"));
@@ -125,8 +126,7 @@ public class ICSServletTest {
         assertEquals("/main.jsp", accepted.m_page);
 
         Browser rejected = new Browser();
-        rejected.post("inf_action", "uamsLogin", "user", "dana", "password", "",
-                      "inf_template", "/main.jsp", "inf_errorpage", "/error.jsp");
+        rejected.login("uamsLogin", "dana", "");
         assertEquals("/login.jsp", rejected.m_page);
         rejected.post("inf_template", "/main.jsp");
         assertEquals(302, rejected.m_status);
@@ -135,9 +135,8 @@ public class ICSServletTest {
     @Test
     public void aFormPostSetsTheConversationThroughTheJspBean() throws Exception {
         Browser browser = new Browser();
-        browser.login("dana", "secret");
-        browser.post("userMessages.userMessage", "Hello", "account.name", "Dana",
-                     "inf_template", "/main.jsp", "inf_current_template", "/form.jsp", "inf_errorpage", "/error.jsp");
+        browser.login("login", "dana", "secret");
+        browser.submit("userMessages.userMessage", "Hello", "account.name", "Dana");
 
         assertEquals("/main.jsp [Hello from the bundle]", browser.m_page);
         assertEquals("Dana", conversation().m_name);
@@ -146,9 +145,8 @@ public class ICSServletTest {
     @Test
     public void anInvalidValueGoesBackToTheCurrentPageArchivedAsInvalid() throws Exception {
         Browser browser = new Browser();
-        browser.login("dana", "secret");
-        browser.post("account.name", "Dana", "account.code", "12a",
-                     "inf_template", "/main.jsp", "inf_current_template", "/form.jsp", "inf_errorpage", "/error.jsp");
+        browser.login("login", "dana", "secret");
+        browser.submit("account.name", "Dana", "account.code", "12a");
 
         assertEquals("/form.jsp", browser.m_page);
         ArchiveBean archive = (ArchiveBean)Pages.s_session.getValue(ICSServlet.ARCHIVE_BEAN);
@@ -161,25 +159,22 @@ public class ICSServletTest {
     @Test
     public void validateAndStoreReachTheConversation() throws Exception {
         Browser browser = new Browser();
-        browser.login("dana", "secret");
-        browser.post("account.validate", "", "inf_template", "/main.jsp",
-                     "inf_current_template", "/form.jsp", "inf_errorpage", "/error.jsp");
+        browser.login("login", "dana", "secret");
+        browser.submit("account.validate", "");
         assertEquals("/form.jsp", browser.m_page);
 
-        browser.post("account.code", "42", "account.validate", "", "account.store", "",
-                     "inf_template", "/main.jsp", "inf_current_template", "/form.jsp", "inf_errorpage", "/error.jsp");
+        browser.submit("account.code", "42", "account.validate", "", "account.store", "");
         assertEquals("/main.jsp", browser.m_page);
         assertTrue(conversation().m_stored);
 
-        browser.post("account.noSuchField", "x", "inf_template", "/main.jsp",
-                     "inf_current_template", "/form.jsp", "inf_errorpage", "/error.jsp");
+        browser.submit("account.noSuchField", "x");
         assertEquals("/error.jsp", browser.m_page);
     }
 
     @Test
     public void logoutEndsTheSessionAndItsConversations() throws Exception {
         Browser browser = new Browser();
-        browser.login("dana", "secret");
+        browser.login("login", "dana", "secret");
         String sessionId = Pages.s_session.getId();
         Account account = conversation();
 
@@ -204,9 +199,17 @@ public class ICSServletTest {
         String m_location;
         String m_page;
 
-        void login(String user, String password) throws Exception {
-            post("inf_action", "login", "user", user, "password", password,
+        void login(String action, String user, String password) throws Exception {
+            post("inf_action", action, "user", user, "password", password,
                  "inf_template", "/main.jsp", "inf_errorpage", "/error.jsp");
+        }
+
+        /** Posts a form of the main page, with its next, current and error pages. */
+        void submit(String... fields) throws Exception {
+            String[] params = Arrays.copyOf(fields, fields.length + 6);
+            System.arraycopy(new String[] {"inf_template", "/main.jsp", "inf_current_template", "/form.jsp",
+                                           "inf_errorpage", "/error.jsp"}, 0, params, fields.length, 6);
+            post(params);
         }
 
         void post(String... params) throws Exception {
