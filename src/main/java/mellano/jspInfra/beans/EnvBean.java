@@ -4,6 +4,7 @@ import mellano.jutil.message.Messenger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 
@@ -29,19 +30,24 @@ public class EnvBean extends Messenger {
   public synchronized void setBaseRoot (String baseRoot) {
 
     this.baseRoot = new String (baseRoot);
+    FileInputStream in = null;
 
     try {
-      prop.load(new FileInputStream(new StringBuffer(baseRoot).
+      in = new FileInputStream(new StringBuffer(baseRoot).
                                     append(File.separator).
                                     append("properties").
                                     append(File.separator).
-                                    append(ENV_PROPERTY_FILE).toString()));
+                                    append(ENV_PROPERTY_FILE).toString());
+      prop.load(in);
     }
     catch (Exception ex) {
       ERROR ("Could not load the EnvBean properties file. The file " +
              baseRoot + File.separator +
              "properties" + File.separator +
              ENV_PROPERTY_FILE + " could not be found.");
+    }
+    finally {
+      try { if (in != null) in.close(); } catch (IOException e) { }
     }
   }
 

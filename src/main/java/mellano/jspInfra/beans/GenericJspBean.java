@@ -116,7 +116,7 @@ public abstract class GenericJspBean extends Messenger implements HttpSessionBin
  
 
   public void finalize() throws JspInfraException {
-    if (!hasRemoved) {
+    if (!hasRemoved && agent != null) {
       try {
         agent.remove(conversationName,getSessionID());
       }
@@ -136,7 +136,7 @@ public abstract class GenericJspBean extends Messenger implements HttpSessionBin
     */
    public void valueUnbound(javax.servlet.http.HttpSessionBindingEvent event) {
      event.getSession();
-     if (!hasRemoved) {
+     if (!hasRemoved && agent != null) {
        try {
          hasRemoved = true;
          agent.remove(conversationName,getSessionID());

@@ -64,6 +64,7 @@ public class ConversationToJSPBean
 		catch(Exception e)
 		{
 			usage();
+			System.exit(1);
 		}
 		
 		// the constructor is intended to be passed an array of arguments
@@ -377,7 +378,7 @@ public class ConversationToJSPBean
 		String methodName = method.getName();
 		
 		// handle get methods (except getClass)
-		if (methodName.startsWith("get") && !methodName.startsWith("getClass"))
+		if (methodName.startsWith("get") && !methodName.equals("getClass"))
 		{			
 			createJSPBeanGetMethod(method); // use JSPstructs 
 			createJSPBeanGetFormattedMethod(method); 
@@ -849,6 +850,7 @@ public class ConversationToJSPBean
 		try
 		{
 			props.load(stream);
+			stream.close();
 		}
 		catch(IOException e)
 		{
@@ -890,6 +892,7 @@ public class ConversationToJSPBean
 		try
 		{
 			descriptor = (DeploymentDescriptor)stream.readObject();
+			stream.close();
 		}
 		catch(Exception e)
 		{
@@ -1221,11 +1224,14 @@ public class ConversationToJSPBean
 				// multi-interface
 				Vector multiInterfaces = new Vector();
 				for (int i=0;i<interfaces.length;i++) {
+					// the base conversation and EJB interfaces are not extended, as with a single interface
+					if (interfaces[i].getName().equals("mellano.ejbInfra.session.SingleConversation") || interfaces[i].getName().equals("javax.ejb.EJBObject"))
+						continue;
 					// build Inteerfaces for all of them
 					createConvInterfaces(interfaces[i]);
 					multiInterfaces.addElement(interfaces[i].getName());
 				}
-				writer.println("public interface " + lastToken(clazz.getName()) + SUFFIX_INTERFACE + " extends ");
+				writer.println("public interface " + lastToken(clazz.getName()) + SUFFIX_INTERFACE + (multiInterfaces.isEmpty() ? " { " : " extends "));
 				for (int i=0;i<multiInterfaces.size();i++) {
 					String line = multiInterfaces.elementAt(i).toString();
 					if (i != multiInterfaces.size()-1) {

@@ -3,6 +3,7 @@ package mellano.jspInfra.servlet;
 import mellano.ejbInfra.exceptions.ValidationException;
 import mellano.jspInfra.beans.ArchiveBean;
 import mellano.jspInfra.beans.GenericJspBean;
+import mellano.jspInfra.exceptions.JspInfraException;
 import mellano.jutil.message.Messenger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -410,10 +411,10 @@ public class GenericRequestHandler extends RequestHandler {
           try {
               Method narrowMethod = params[0].getClass().getMethod("narrow", null);
               params[0] = narrowMethod.invoke(params[0], null);
-              doCommand(structInstance, methodName, params);
           } catch (Exception e) {
-              doCommand(structInstance, methodName, params);
+              // no narrow method: the value is set as it is
           }
+          doCommand(structInstance, methodName, params);
         } else {
         	doCommand(structInstance,
             "setFormatted"+methodName.substring(3), params);
@@ -459,7 +460,7 @@ public class GenericRequestHandler extends RequestHandler {
 	            Method narrowMethod = params[0].getClass().getMethod("narrow", null);
         			params[0] = narrowMethod.invoke(params[0], null);
         		} catch (Exception e) {
-            	doCommand(obj, methodName, params);
+            	// no narrow method: the value is set as it is
         		}
       		}
 
@@ -508,7 +509,10 @@ public class GenericRequestHandler extends RequestHandler {
         // Root and conversation nodes hold strings
         if (objectNode.objValue instanceof String) {
             if (((String)objectNode.objValue).equals(ROOT)) {
-                // Handle root object
+                // Handle root object: a request reaches only the JspBeans of the session
+                if (!(super.m_httpSession.getValue(strObjectName) instanceof GenericJspBean)) {
+                    throw new JspInfraException("No JspBean in the session for " + strObjectName);
+                }
                 currentInstance = new String(CONV);
             } else if (((String)objectNode.objValue).equals(CONV) ) {
                 currentInstance = doCommand(

@@ -118,6 +118,7 @@ public class ICSServlet extends HttpServlet {
         } catch (Exception e) {
             Messenger msn = new Messenger();
             msn.ERROR("Got Exception during ICSServlet.init(). ", e);
+            throw new ServletException("ICSServlet could not be initialised", e);
         }
     }
 
@@ -135,7 +136,7 @@ public class ICSServlet extends HttpServlet {
         UserLoginInfo   loginInfo      = null;
 
         try {
-            httpSession = request.getSession(true);
+            HttpSession httpSession = request.getSession(true);
 
             String sessionID = httpSession.getId();
             UserContext uc = new UserContext();
@@ -178,15 +179,16 @@ public class ICSServlet extends HttpServlet {
                 } else {
                     response.sendRedirect(m_templatesDir + m_reloginPage);
                 }
-
-                if (initialContext != null) {
-                	initialContext.close();
-                }
             } catch (Exception tre) {
                 StringBuffer strBuf = new StringBuffer("An error from requestHandler or factory, related to the action: ");
                 strBuf.append(action);
                 Messenger msg = new Messenger();
                 msg.ERROR(strBuf.toString(), tre);
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            } finally {
+                if (initialContext != null) {
+                	initialContext.close();
+                }
             }
 
         } catch (Exception e) {
@@ -230,29 +232,35 @@ public class ICSServlet extends HttpServlet {
                                                    loginInfo.port);
         }
 
-        userManager.logoutUser(hs);
-
-        if (initialContext != null) {
-        	initialContext.close();
+        try {
+        	userManager.logoutUser(hs);
+        } finally {
+        	if (initialContext != null) {
+        		initialContext.close();
+        	}
         }
       } catch (Exception e) {
     		Messenger msn = new Messenger();
     		msn.ERROR("Got Exception during ICSServlet.logoutUser(). ", e);
     	}
     }
+	// The session of the request that the current thread serves
 	public String getSessionId(){
-    	return httpSession.getId();
+    	UserContext uc = ThreadsIdentifier.getInstance().getIdentity();
+    	return (uc == null) ? null : uc.getSession();
     }
 
 	private void initLog(String baseRoot){
 
 		Properties ps   = new Properties();
+		FileInputStream in = null;
 
 		try {
-        	ps.load(new FileInputStream(
+        	in = new FileInputStream(
         		            baseRoot + File.separator
         		             + ICSServlet.PROPERTIES_DIR + File.separator
-        		             + LOGS_PROPERTY_FILE));
+        		             + LOGS_PROPERTY_FILE);
+        	ps.load(in);
 
 
 			MessageLog.getInstance().setLogFile(ps);
@@ -263,6 +271,8 @@ public class ICSServlet extends HttpServlet {
 		} catch (Exception e) {
             Messenger msn = new Messenger();
             msn.ERROR("Got Exception during ICSServlet.initLog(). Environment for mellano beans not loaded.", e);
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
 		}
 	}
 

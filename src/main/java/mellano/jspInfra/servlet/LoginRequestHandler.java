@@ -1,7 +1,9 @@
 package mellano.jspInfra.servlet;
 
 import mellano.jspInfra.beans.ArchiveBean;
+import mellano.jspInfra.beans.EnvBean;
 import mellano.jspInfra.exceptions.JspInfraException;
+import mellano.jspInfra.userManagement.ThreadsIdentifier;
 import mellano.jspInfra.userManagement.UserLoginInfo;
 import mellano.jutil.multilanguage.Formatter;
 
@@ -53,6 +55,8 @@ abstract public class  LoginRequestHandler  extends RequestHandler
     //***********************************************************************
     public void service() 
     {
+      try
+      {
         try
         {
            
@@ -91,8 +95,10 @@ abstract public class  LoginRequestHandler  extends RequestHandler
         {
           	String baseURL = m_request.getScheme()+"://"+m_request.getServerName()+":" + m_request.getServerPort();
         	TRACE("--------------"+baseURL);
-        	m_icsServlet.envBean.setBaseURL(baseURL);
-        	super.m_httpSession.putValue ("envBean",m_icsServlet.envBean);
+        	EnvBean envBean = new EnvBean();
+        	envBean.setBaseRoot(m_icsServlet.envBean.getBaseRoot());
+        	envBean.setBaseURL(baseURL);
+        	super.m_httpSession.putValue ("envBean",envBean);
         }
 
         // Set the status of this Request handler to sucess.
@@ -116,6 +122,9 @@ abstract public class  LoginRequestHandler  extends RequestHandler
    		}
    	  
         callNextPage();
+      }
+      finally
+      {
 	if(m_context != null)
 	{
 		try
@@ -127,6 +136,7 @@ abstract public class  LoginRequestHandler  extends RequestHandler
         		ERROR("Unable to close context.. ignore", e );
        		}
 	}
+      }
 
 
 
@@ -154,6 +164,11 @@ abstract public class  LoginRequestHandler  extends RequestHandler
         {
         	throw jspInfra;
    		}
+
+        // The authenticated user gets a new session id, not the one the request came with
+        m_request.changeSessionId();
+        super.m_SessionId = super.m_httpSession.getId();
+        ThreadsIdentifier.getInstance().getIdentity().setSession(super.m_SessionId);
        	
         try
         {

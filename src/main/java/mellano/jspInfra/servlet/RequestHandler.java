@@ -2,6 +2,7 @@ package mellano.jspInfra.servlet;
 
 import mellano.jutil.message.Messenger;
 
+import java.net.URLDecoder;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
@@ -109,7 +110,7 @@ abstract public class RequestHandler extends Messenger
             {
                 // request the error page via dispatcher
                 m_icsServlet.getServletContext()
-                            .getRequestDispatcher(m_icsServlet.getTemplatesDir() + errorPage)
+                            .getRequestDispatcher(getTemplatePath(errorPage))
                             .forward(m_request, m_response);
             }
             catch( Exception e )
@@ -121,6 +122,20 @@ abstract public class RequestHandler extends Messenger
         {
             ERROR("No definition for an error page.");
         }
+    }
+
+    //***********************************************************************
+    /**
+     * Returns the page's path in the templates directory. A page whose path
+     * steps up ("..") and so may leave the directory is refused.
+     */
+    protected String getTemplatePath(String page) throws Exception
+    {
+        // the path as the container reads it: decoded, without the query and the path parameters
+        String path = URLDecoder.decode(page.split("\\?")[0].replaceAll(";[^/]*", ""), "UTF-8");
+        if (("/" + path + "/").indexOf("/../") >= 0)
+            throw new Exception("The page " + page + " is not in the templates directory");
+        return m_icsServlet.getTemplatesDir() + page;
     }
 
     //***********************************************************************
@@ -174,7 +189,7 @@ abstract public class RequestHandler extends Messenger
 
             // request the next page via dispatcher
             m_icsServlet.getServletContext().
-                getRequestDispatcher( m_icsServlet.getTemplatesDir() + template).forward(m_request, m_response);
+                getRequestDispatcher( getTemplatePath(template)).forward(m_request, m_response);
         }
         catch( Exception e )
         {

@@ -84,8 +84,13 @@ public class Workspace  extends Messenger {
 	public void clear() throws JspInfraException {
 		Enumeration values = m_ConversationContainer.keys();
 		EJBObject contextBean = null;
+		JspInfraException failure = null;
+		// every conversation is removed, also after one fails
 		while( values.hasMoreElements()) {
-			removeConversation(values.nextElement().toString() );
+			try { removeConversation(values.nextElement().toString() ); }
+			catch( JspInfraException err ) { failure = err; }
 		}
+		if( failure != null )
+			throw failure;
 	}
 }

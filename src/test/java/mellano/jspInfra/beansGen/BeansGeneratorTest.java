@@ -35,20 +35,9 @@ public class BeansGeneratorTest {
         File dir = Files.createTempDirectory("beans").toFile();
         BeansGenerator.main(new String[] {"-d", dir.getPath(), "-p", "generated", "-NAME", HOME, Customer.class.getName()});
 
-        String[] written = dir.list();
-        Arrays.sort(written);
         assertEquals("[AddressFormatter.java, AddressJspStruct.java, Customer.java, CustomerJspBean.java, "
                      + "IntegerFormatter.java, IntegerJspStruct.java, StringFormatter.java, StringJspStruct.java]",
-                     Arrays.asList(written).toString());
-        String[] javac = new String[written.length + 4];
-        javac[0] = "-cp";
-        javac[1] = System.getProperty("java.class.path");
-        javac[2] = "-d";
-        javac[3] = dir.getPath();
-        for (int i = 0; i < written.length; i++) {
-            javac[i + 4] = new File(dir, written[i]).getPath();
-        }
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac));
+                     compile(dir));
 
         UserContext user = new UserContext();
         user.setSession("generated-session");
@@ -70,6 +59,33 @@ public class BeansGeneratorTest {
         CustomerConversation conversation = (CustomerConversation)WorkspaceManager.getInstance()
             .getUserWorkspace("generated-session").getConversation("customer");
         assertEquals(42, conversation.getAge());
+    }
+
+    @Test
+    public void aConversationOfSeveralInterfacesExtendsAllButTheEJBInterface() throws Exception {
+        File dir = Files.createTempDirectory("shop").toFile();
+        BeansGenerator.main(new String[] {"-d", dir.getPath(), "-NAME", HOME, Shop.class.getName()});
+
+        assertEquals("[AddressFormatter.java, AddressJspStruct.java, Customer.java, IntegerFormatter.java, IntegerJspStruct.java, "
+                     + "Shop.java, ShopJspBean.java, StringFormatter.java, StringJspStruct.java]", compile(dir));
+        String shop = new String(Files.readAllBytes(new File(dir, "Shop.java").toPath()), "UTF-8");
+        assertTrue(shop.replaceAll("\\s+", " ").contains("public interface Shop extends Customer {"));
+    }
+
+    /** Compiles the sources written into dir and gives their names. */
+    private static String compile(File dir) {
+        String[] written = dir.list();
+        Arrays.sort(written);
+        String[] javac = new String[written.length + 4];
+        javac[0] = "-cp";
+        javac[1] = System.getProperty("java.class.path");
+        javac[2] = "-d";
+        javac[3] = dir.getPath();
+        for (int i = 0; i < written.length; i++) {
+            javac[i + 4] = new File(dir, written[i]).getPath();
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac));
+        return Arrays.asList(written).toString();
     }
 
     @Test
@@ -114,6 +130,8 @@ public class BeansGeneratorTest {
 
         public String getName() { return m_name; }
         public void setName(String name) { m_name = name; }
+        public String getClassification() { return null; }
+        public void setClassification(String classification) {}
         public int getAge() { return m_age; }
         public void setAge(int age) { m_age = age; }
         public Address getAddress() { return m_address; }

@@ -10,6 +10,8 @@ import javax.ejb.EJBObject;
 public interface Customer extends EJBObject {
     String getName() throws RemoteException;
     void setName(String name) throws RemoteException, ValidationException;
+    String getClassification() throws RemoteException;
+    void setClassification(String classification) throws RemoteException, ValidationException;
     int getAge() throws RemoteException;
     void setAge(int age) throws RemoteException, ValidationException;
     Address getAddress() throws RemoteException;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import mellano.ejbInfra.exceptions.ValidationException;
 import mellano.jspInfra.beans.ArchiveBean;
 import mellano.jspInfra.beans.EnvBean;
+import mellano.jspInfra.beans.ErrorBean;
 import mellano.jspInfra.beans.GenericJspBean;
 import mellano.jspInfra.beans.UserMessageJspStruct;
 import mellano.jspInfra.beans.UserMessagesJspBean;
@@ -62,6 +63,7 @@ public class ICSServletTest {
         ics.setInitParameter("root", new File(ICSServletTest.class.getResource("/icsRoot").toURI()).getPath());
         ics.setInitOrder(1);
         context.addServlet(ics, "/ics");
+        context.addServlet(ICSServlet.class, "/noRoot");
         context.addServlet(Pages.class, "*.jsp");
         s_server.setHandler(context);
         s_server.start();
@@ -85,9 +87,12 @@ public class ICSServletTest {
     @Test
     public void loginGivesContextWorkspaceBeansAndTheNextPage() throws Exception {
         Browser browser = new Browser();
+        browser.post("inf_template", "/main.jsp");
+        String sessionBeforeLogin = browser.m_cookie;
         browser.login("login", "dana", "secret");
 
         assertEquals("/main.jsp", browser.m_page);
+        assertFalse(browser.m_cookie.equals(sessionBeforeLogin));
         HttpSession session = Pages.s_session;
         assertTrue(session.getValue(LoginRequestHandler.SESSION_OBSERVER) instanceof SessionObserver);
         assertTrue(session.getValue(ICSServlet.ARCHIVE_BEAN) instanceof ArchiveBean);
@@ -113,6 +118,30 @@ public class ICSServletTest {
 
         browser.post("inf_template", "/main.jsp");
         assertEquals(302, browser.m_status);
+    }
+
+    @Test
+    public void pagesOutsideTheTemplatesDirectoryAreRefused() throws Exception {
+        Browser browser = new Browser();
+        browser.post("inf_action", "login", "user", "dana", "password", "secret",
+                     "inf_template", "/../secret.jsp", "inf_errorpage", "/error.jsp");
+        assertEquals("/error.jsp", browser.m_page);
+
+        browser = new Browser();
+        browser.post("inf_action", "login", "user", "dana",
+                     "inf_template", "/main.jsp", "inf_errorpage", "/../secret.jsp");
+        assertEquals("", browser.m_page);
+    }
+
+    @Test
+    public void failuresAnswerWithAnErrorStatus() throws Exception {
+        Browser browser = new Browser();
+        browser.post("inf_action", "noSuchAction", "inf_template", "/main.jsp");
+        assertEquals(500, browser.m_status);
+
+        browser.m_url = s_url.replace("/ics", "/noRoot");
+        browser.post("inf_template", "/main.jsp");
+        assertEquals(500, browser.m_status);
     }
 
     @Test
@@ -172,6 +201,19 @@ public class ICSServletTest {
     }
 
     @Test
+    public void aFormPostReachesOnlyTheJspBeansOfTheSession() throws Exception {
+        Browser browser = new Browser();
+        browser.login("login", "dana", "secret");
+        ErrorBean errors = new ErrorBean();
+        errors.addError("Kept");
+        Pages.s_session.putValue(ICSServlet.MESSAGE_ERROR_BEAN, errors);
+
+        browser.submit(ICSServlet.MESSAGE_ERROR_BEAN + ".errors.length", "1");
+        assertEquals("/error.jsp", browser.m_page);
+        assertEquals("[Kept]", Arrays.asList(errors.getErrors()).toString());
+    }
+
+    @Test
     public void logoutEndsTheSessionAndItsConversations() throws Exception {
         Browser browser = new Browser();
         browser.login("login", "dana", "secret");
@@ -194,6 +236,7 @@ public class ICSServletTest {
 
     /** Posts forms to ICSServlet and keeps the session cookie. */
     static class Browser {
+        String m_url = s_url;
         String m_cookie = null;
         int m_status;
         String m_location;
@@ -218,7 +261,7 @@ public class ICSServletTest {
                 form.append(i == 0 ? "" : "&").append(params[i]).append('=')
                     .append(URLEncoder.encode(params[i + 1], "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection)new URL(s_url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection)new URL(m_url).openConnection();
             connection.setInstanceFollowRedirects(false);
             connection.setDoOutput(true);
             if (m_cookie != null) {
@@ -231,7 +274,7 @@ public class ICSServletTest {
             if (setCookie != null) {
                 m_cookie = setCookie.substring(0, setCookie.indexOf(';'));
             }
-            InputStream in = connection.getInputStream();
+            InputStream in = m_status < 400 ? connection.getInputStream() : connection.getErrorStream();
             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
             m_page = scanner.hasNext() ? scanner.next().trim() : "";
             in.close();
@@ -246,7 +289,7 @@ public class ICSServletTest {
             try {
                 HttpSession session = request.getSession(true);
                 s_session = session;
-                StringBuffer page = new StringBuffer(request.getServletPath());
+                StringBuffer page = new StringBuffer(request.getServletPath().replaceFirst("^" + ICSServlet.m_templatesDir, ""));
                 if (request.getAttribute(LoginRequestHandler.MESSAGE) != null) {
                     page.append(' ').append(request.getAttribute(LoginRequestHandler.MESSAGE));
                 }
