@@ -88,7 +88,7 @@ public class ConversationAgent extends Messenger {
 		} catch (InvocationTargetException e) {
 			Throwable t = e.getTargetException();
 			if (t instanceof UnknownValueException) {
-				ERROR(methodName, "UnknownValue in get - unknownvalueException", (UnknownValueException) t);
+				ERROR(methodName, "UnknownValue in get - unknownvalueException", t);
 				throw (UnknownValueException) t;
 			} else {
 				String sError = "in get: " + propName;
@@ -223,7 +223,7 @@ public class ConversationAgent extends Messenger {
 			Throwable t = ee.getTargetException();
 			String err = "in " + meth + " problem";
 			if (t instanceof ValidationException) {
-				ERROR(methodName, err + "ValidationException: " + propValue, (ValidationException) t);
+				ERROR(methodName, err + "ValidationException: " + propValue, t);
 				throw (ValidationException) t;
 			} else {
 				ERROR(methodName, err, t);
@@ -254,7 +254,7 @@ public class ConversationAgent extends Messenger {
 			Throwable t = e.getTargetException();
 			String errMsg = "unknown value in obtain";
 			if (t instanceof UnknownValueException) {
-				ERROR(methodName, errMsg + "UnknownValueException", (UnknownValueException) t);
+				ERROR(methodName, errMsg + "UnknownValueException", t);
 				throw (UnknownValueException) t;
 			} else {
 				ERROR(methodName, errMsg, t);
@@ -283,7 +283,7 @@ public class ConversationAgent extends Messenger {
 			Throwable t = e.getTargetException();
 			String err = "problem : " + meth;
 			if (t instanceof ValidationException) {
-				ERROR(methodName, err + " - ValidationException", (ValidationException) t);
+				ERROR(methodName, err + " - ValidationException", t);
 				throw (ValidationException) t;
 			} else {
 				String _meth = "store";
@@ -310,7 +310,7 @@ public class ConversationAgent extends Messenger {
 			Throwable t = e.getTargetException();
 			String err = "problem : " + meth;
 			if (t instanceof ValidationException) {
-				ERROR(methodName, err + " - ValidationException", (ValidationException) t);
+				ERROR(methodName, err + " - ValidationException", t);
 				throw (ValidationException) t;
 			} else {
 				String _meth = "validate";

@@ -14,7 +14,6 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -83,7 +82,7 @@ public class GenericRequestHandler extends RequestHandler {
             paramNames = getParameterNames();
             isFromMoreParameters = true;
         }  else  if (parameters.getClass().isInstance(super.m_request) == true) {
-            paramNames = ((ServletRequest)super.m_request).getParameterNames();
+            paramNames = super.m_request.getParameterNames();
         } else {
             return;
         }
@@ -93,7 +92,7 @@ public class GenericRequestHandler extends RequestHandler {
             if (isFromMoreParameters) {
                 paramValues = getParameterValues(paramName);
             } else {
-                paramValues = ((ServletRequest)super.m_request).getParameterValues(paramName);
+                paramValues = super.m_request.getParameterValues(paramName);
             }
 
             int dollarLoc = paramName.lastIndexOf(DELIMITER);
@@ -571,9 +570,9 @@ public class GenericRequestHandler extends RequestHandler {
 	            ERROR("Session invalidated. Cannot get Archive bean.", e);
             }
 
-            nextPages = ((ServletRequest)super.m_request).getParameterValues("inf_template");
+            nextPages = super.m_request.getParameterValues("inf_template");
         } else {
-            nextPages = ((ServletRequest)super.m_request).getParameterValues(CURRENT_TEMPLATE_PARAMETER);
+            nextPages = super.m_request.getParameterValues(CURRENT_TEMPLATE_PARAMETER);
         }
 
         if (nextPages != null) {

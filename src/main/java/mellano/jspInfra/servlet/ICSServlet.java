@@ -19,7 +19,6 @@ import java.util.Properties;
 import javax.naming.InitialContext;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -86,7 +85,7 @@ public class ICSServlet extends HttpServlet {
         try {
             super.init(config);
 
-            String baseRoot = (String)config.getInitParameter("root");
+            String baseRoot = config.getInitParameter("root");
 
             if (baseRoot == null) {
                 throw new ServletException("No files base root directory was defined in servlet properties");
@@ -145,7 +144,7 @@ public class ICSServlet extends HttpServlet {
 
             long guid = userManager.startAction(new String(), new String());
 
-            actionName = ((ServletRequest)request).getParameterValues(ACTION_PARAMETER);
+            actionName = request.getParameterValues(ACTION_PARAMETER);
 
             if (actionName == null && guid == 0) {
                 response.sendRedirect(m_templatesDir + m_reloginPage);

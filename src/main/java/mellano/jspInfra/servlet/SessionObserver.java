@@ -36,7 +36,7 @@ public class SessionObserver extends Messenger implements HttpSessionBindingList
      */
     public void  valueUnbound(HttpSessionBindingEvent event)
     {
-        HttpSession session = (HttpSession)event.getSession();
+        HttpSession session = event.getSession();
         icsParent.logoutUser(session);
     }
 }
