@@ -1,6 +1,5 @@
 package mellano.jspInfra.beans;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class ArchiveBean {

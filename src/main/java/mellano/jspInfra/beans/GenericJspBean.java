@@ -6,7 +6,6 @@ import mellano.jspInfra.userManagement.ThreadsIdentifier;
 import mellano.jutil.message.Messenger;
 
 import javax.servlet.http.HttpSession;
-import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionBindingListener;
 
 public abstract class GenericJspBean extends Messenger implements HttpSessionBindingListener
@@ -135,7 +134,6 @@ public abstract class GenericJspBean extends Messenger implements HttpSessionBin
     *  Removes the conversation when the bean is unbound from the session.
     */
    public void valueUnbound(javax.servlet.http.HttpSessionBindingEvent event) {
-     event.getSession();
      if (!hasRemoved && agent != null) {
        try {
          hasRemoved = true;

@@ -219,9 +219,6 @@ public class BeansGenerator {
     private String m_DeploymentDescriptor = null;
 	
 	private void generateJspStruct(Class targetClass, boolean withMethods) {
-		Object m_convObject = null;
-		Object DDObject = null;
-
     	m_writtenMethods = new Vector();
     	
     	m_GeneratedJspStructs.addElement(targetClass.getName());
@@ -428,7 +425,6 @@ public class BeansGenerator {
 	public static void writeJspStructFormattedGetter(PrintWriter writer, Method method) {
    		
 		String className = getClassName(method.getReturnType());
-    	String structName = getStructName(method.getReturnType());
     	String formatterName = className.substring(0,className.indexOf(JSP_STRUCT_SUFFIX)) + FORMATTER_CLASS_SUFFIX;
     	
 		String methodName = "getFormatted" + method.getName().substring(3);
@@ -504,7 +500,6 @@ public class BeansGenerator {
        
 	public static void writeJspStructNarrow(PrintWriter writer, Class targetClass) {
 		
-		String className = getClassName(targetClass);
 		String structName = getStructName(targetClass);
    		
 		writer.println("\tpublic " + structName + " narrow() {");
@@ -516,8 +511,6 @@ public class BeansGenerator {
 	public static void writeJspStructToString(PrintWriter writer, Class targetClass) {
 		
 		String className = getClassName(targetClass);
-		
-		className = getClassName(targetClass);
     	String formatterName = className.substring(0,className.indexOf(JSP_STRUCT_SUFFIX)) + FORMATTER_CLASS_SUFFIX;
     	    	
 		writer.println("\tpublic String toString() {");

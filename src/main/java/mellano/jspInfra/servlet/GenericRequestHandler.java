@@ -4,7 +4,6 @@ import mellano.ejbInfra.exceptions.ValidationException;
 import mellano.jspInfra.beans.ArchiveBean;
 import mellano.jspInfra.beans.GenericJspBean;
 import mellano.jspInfra.exceptions.JspInfraException;
-import mellano.jutil.message.Messenger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -165,10 +164,9 @@ public class GenericRequestHandler extends RequestHandler {
 
         } else {
 
-            Object methodParamsValue = strFieldValue;
             methodParams = new Object[1];
 
-            methodParams[0] = methodParamsValue;
+            methodParams[0] = strFieldValue;
 
             if (strFieldName.toLowerCase().startsWith("validate")) {
                 objectNode.addInvocation(strFieldName, methodParams);

@@ -83,7 +83,6 @@ public class Workspace  extends Messenger {
 
 	public void clear() throws JspInfraException {
 		Enumeration values = m_ConversationContainer.keys();
-		EJBObject contextBean = null;
 		JspInfraException failure = null;
 		// every conversation is removed, also after one fails
 		while( values.hasMoreElements()) {

@@ -5,7 +5,6 @@ import mellano.jutil.message.Messenger;
 
 import java.util.Hashtable;
 
-import javax.ejb.EJBObject;
 import javax.naming.InitialContext;
 
 public class WorkspaceManager  extends Messenger 
@@ -42,7 +41,6 @@ public class WorkspaceManager  extends Messenger
 			if( workspace != null) {
 				try {
 					workspace.clear();
-					EJBObject contextBean = null;
 				} catch( JspInfraException err ) { 
 					String errMsg = "Failed to remove remoted conversation - from WorkspaceManager";
 					ERROR( appLvlSessionId,errMsg, err);
