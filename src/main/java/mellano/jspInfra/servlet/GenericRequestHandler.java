@@ -568,7 +568,7 @@ public class GenericRequestHandler extends RequestHandler {
 	            ERROR("Session invalidated. Cannot get Archive bean.", e);
             }
 
-            nextPages = super.m_request.getParameterValues("inf_template");
+            nextPages = super.m_request.getParameterValues(TEMPLATE_PARAMETER);
         } else {
             nextPages = super.m_request.getParameterValues(CURRENT_TEMPLATE_PARAMETER);
         }

@@ -146,12 +146,12 @@ public class ICSServlet extends HttpServlet {
 
             actionName = request.getParameterValues(ACTION_PARAMETER);
 
-            if (actionName == null && guid == 0) {
+            if (actionName == null && guid == UsersManager.USER_UNAUTHORISED) {
                 response.sendRedirect(m_templatesDir + m_reloginPage);
                 return;
             }
             if (actionName == null) {
-                action = "generic";
+                action = RequestHandlerFactory.GENERIC;
             } else {
                 action = actionName[0];
             }
@@ -172,7 +172,7 @@ public class ICSServlet extends HttpServlet {
 
                 RequestHandler rh = requestHandlerFactory.createRequestHandler(action, request, response, null);
 
-                if (rh instanceof LoginRequestHandler || guid != 0) {
+                if (rh instanceof LoginRequestHandler || guid != UsersManager.USER_UNAUTHORISED) {
                     clearBeansCache(request.getSession(true));
                     rh.service();
                 } else {

@@ -5,6 +5,7 @@ import mellano.jspInfra.beans.EnvBean;
 import mellano.jspInfra.exceptions.JspInfraException;
 import mellano.jspInfra.userManagement.ThreadsIdentifier;
 import mellano.jspInfra.userManagement.UserLoginInfo;
+import mellano.jspInfra.userManagement.UsersManager;
 import mellano.jutil.multilanguage.Formatter;
 
 import java.util.Date;
@@ -85,20 +86,20 @@ abstract public class  LoginRequestHandler  extends RequestHandler
             super.m_httpSession.putValue( SESSION_OBSERVER, sessionObserver );
         }
         
-        if( super.m_httpSession.getValue("archiveBean") == null)
+        if( super.m_httpSession.getValue(ICSServlet.ARCHIVE_BEAN) == null)
         {
         	ArchiveBean archiveBean = new ArchiveBean ();
-        	super.m_httpSession.putValue ("archiveBean",archiveBean);
+        	super.m_httpSession.putValue (ICSServlet.ARCHIVE_BEAN,archiveBean);
         }
         	
-        if( super.m_httpSession.getValue("envBean") == null)
+        if( super.m_httpSession.getValue(ICSServlet.ENV_BEAN) == null)
         {
           	String baseURL = m_request.getScheme()+"://"+m_request.getServerName()+":" + m_request.getServerPort();
         	TRACE("--------------"+baseURL);
         	EnvBean envBean = new EnvBean();
         	envBean.setBaseRoot(m_icsServlet.envBean.getBaseRoot());
         	envBean.setBaseURL(baseURL);
-        	super.m_httpSession.putValue ("envBean",envBean);
+        	super.m_httpSession.putValue (ICSServlet.ENV_BEAN,envBean);
         }
 
         // Set the status of this Request handler to sucess.
@@ -146,8 +147,8 @@ abstract public class  LoginRequestHandler  extends RequestHandler
     public void loginUser() throws AuthenticationException, JspInfraException
     {
     	long userLoginValue = super.m_icsServlet.userManager.startAction(super.m_SessionId, "login");
-        // When startAction returns 1 the user of this session is logged out first
-        if( userLoginValue == 1L )
+        // When the user of this session is already authorised, it is logged out first
+        if( userLoginValue == UsersManager.USER_AUTHORISED )
         {
             super.m_icsServlet.logoutUser( super.m_httpSession );
         }
@@ -316,7 +317,7 @@ abstract public class  LoginRequestHandler  extends RequestHandler
         					super.m_icsServlet.m_appPort);
 
             // Put in the session the UserLoginInfo object
-            super.m_httpSession.putValue( "USER_LOGIN_INFO", 
+            super.m_httpSession.putValue( ICSServlet.USER_LOGIN_INFO, 
             	new UserLoginInfo(m_userName, m_password, super.m_icsServlet.m_protocol,  
             				super.m_icsServlet.m_appHost, super.m_icsServlet.m_appPort));
 

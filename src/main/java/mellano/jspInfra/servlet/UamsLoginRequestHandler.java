@@ -32,12 +32,12 @@ public abstract class UamsLoginRequestHandler extends LoginRequestHandler {
 		String[] paramVal = null;
 
 		try {
-			paramVal = m_request.getParameterValues("user");
+			paramVal = m_request.getParameterValues(USER_PARAMETER);
 			if (paramVal != null && paramVal.length > 0)
 				m_userName = paramVal[0];
 
 			// get password from request
-			paramVal = m_request.getParameterValues("password");
+			paramVal = m_request.getParameterValues(PASSWORD_PARAMETER);
 			if (paramVal != null && paramVal.length > 0)
 				m_password = paramVal[0];
 		} catch (Exception err) {
@@ -160,7 +160,7 @@ public abstract class UamsLoginRequestHandler extends LoginRequestHandler {
 					m_icsServlet.m_appPort);
 
 			m_httpSession.putValue(
-				"USER_LOGIN_INFO",
+				ICSServlet.USER_LOGIN_INFO,
 				new UserLoginInfo(
 					m_ticket,	// ticket in place of the user name
 						m_password,
