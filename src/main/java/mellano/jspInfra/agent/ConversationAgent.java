@@ -60,16 +60,16 @@ public class ConversationAgent extends Messenger {
 	 * Creates a converstaion with with given <code>conversationName</code>
 	 */
 	public void create(String conversationName,
-			String sessionID, boolean bTransactional) throws JspInfraException {
+			String jndiName, boolean bTransactional) throws JspInfraException {
 
-		String methodName = null;
+		String sessionId = null;
 
-		methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+		sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 		try {
 			Workspace workspace = getWorkspace();
-			workspace.createConversation(sessionID, conversationName, bTransactional);
+			workspace.createConversation(jndiName, conversationName, bTransactional);
 		} catch (JspInfraException e) {
-			ERROR(methodName, "Failed to create a conversation via workspace", e);
+			ERROR(sessionId, "Failed to create a conversation via workspace", e);
 			throw e;
 		}
 	}
@@ -79,8 +79,8 @@ public class ConversationAgent extends Messenger {
 	 * <code>conversationID</code>, read through its "get" method.
 	 */
 	public Object get(String conversationID, String propName)  throws UnknownValueException, JspInfraException {
-		String methodName = null;
-		methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+		String sessionId = null;
+		sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 		try {
 			EJBObject conversation = getWorkspace().getConversation(conversationID);
 			propName = convertFirstCharToUpper(propName);
@@ -88,16 +88,16 @@ public class ConversationAgent extends Messenger {
 		} catch (InvocationTargetException e) {
 			Throwable t = e.getTargetException();
 			if (t instanceof UnknownValueException) {
-				ERROR(methodName, "UnknownValue in get - unknownvalueException", t);
+				ERROR(sessionId, "UnknownValue in get - unknownvalueException", t);
 				throw (UnknownValueException) t;
 			} else {
 				String sError = "in get: " + propName;
-				ERROR(methodName, sError, t);
+				ERROR(sessionId, sError, t);
 				throw new JspInfraException(sError, e);
 
 			}
 		} catch (Exception ecc) {
-			ERROR(methodName, "get :" + propName, ecc);
+			ERROR(sessionId, "get :" + propName, ecc);
 			throw new JspInfraException(ecc);
 		}
 	}
@@ -208,31 +208,31 @@ public class ConversationAgent extends Messenger {
 		Method meth = null;
 
 		try {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			EJBObject conversation = getWorkspace().getConversation(conversationID);
 
 			if (conversation == null) {
 				String errMsg = "No conversation stub for " + conversationID;
-				ERROR(methodName, errMsg);
+				ERROR(sessionId, errMsg);
 				throw new JspInfraException(errMsg);
 			}
 			meth = getInvokable(conversation, "set", convertFirstCharToUpper(propName), paramClass);
 			meth.invoke(conversation, convertToObject(propValue));
 		} catch (InvocationTargetException ee) {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			Throwable t = ee.getTargetException();
 			String err = "in " + meth + " problem";
 			if (t instanceof ValidationException) {
-				ERROR(methodName, err + "ValidationException: " + propValue, t);
+				ERROR(sessionId, err + "ValidationException: " + propValue, t);
 				throw (ValidationException) t;
 			} else {
-				ERROR(methodName, err, t);
+				ERROR(sessionId, err, t);
 				throw new JspInfraException(err, ee);
 			}
 		} catch (Exception ecc) {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			String errMsg = "set :" + propValue;
-			ERROR(methodName, errMsg, ecc);
+			ERROR(sessionId, errMsg, ecc);
 			throw new JspInfraException(errMsg, ecc);
 		}
 	}
@@ -250,23 +250,23 @@ public class ConversationAgent extends Messenger {
 			}
 			subject = value;
 		} catch (InvocationTargetException e) {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			Throwable t = e.getTargetException();
 			String errMsg = "unknown value in obtain";
 			if (t instanceof UnknownValueException) {
-				ERROR(methodName, errMsg + "UnknownValueException", t);
+				ERROR(sessionId, errMsg + "UnknownValueException", t);
 				throw (UnknownValueException) t;
 			} else {
-				ERROR(methodName, errMsg, t);
+				ERROR(sessionId, errMsg, t);
 				throw new JspInfraException(errMsg, e);
 			}
 		} catch (JspInfraException exc) {
 			ERROR(ThreadsIdentifier.getInstance().getIdentity().getSession(), " a problem in find next entities class and generate new", exc);
 			throw exc;
 		} catch (Exception ecc) {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			String errMsg = "obtainProperty";
-			ERROR(methodName, errMsg, ecc);
+			ERROR(sessionId, errMsg, ecc);
 			throw new JspInfraException(errMsg, ecc);
 		}
 		return subject;
@@ -279,21 +279,21 @@ public class ConversationAgent extends Messenger {
 			meth = getInvokable(conversation, "", "store", null);
 			meth.invoke(conversation, null);
 		} catch (InvocationTargetException e) {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			Throwable t = e.getTargetException();
 			String err = "problem : " + meth;
 			if (t instanceof ValidationException) {
-				ERROR(methodName, err + " - ValidationException", t);
+				ERROR(sessionId, err + " - ValidationException", t);
 				throw (ValidationException) t;
 			} else {
 				String _meth = "store";
-				ERROR(methodName, _meth, t);
+				ERROR(sessionId, _meth, t);
 				throw new JspInfraException(_meth, e);
 			}
 		} catch (Exception ecc) {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			String _meth = "inside store()";
-			ERROR(methodName, _meth, ecc);
+			ERROR(sessionId, _meth, ecc);
 			throw new JspInfraException(_meth, ecc);
 		}
 	}
@@ -306,21 +306,21 @@ public class ConversationAgent extends Messenger {
 			meth.invoke(conversation, null);
 			return true;
 		} catch (InvocationTargetException e) {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			Throwable t = e.getTargetException();
 			String err = "problem : " + meth;
 			if (t instanceof ValidationException) {
-				ERROR(methodName, err + " - ValidationException", t);
+				ERROR(sessionId, err + " - ValidationException", t);
 				throw (ValidationException) t;
 			} else {
 				String _meth = "validate";
-				ERROR(methodName, _meth, t);
+				ERROR(sessionId, _meth, t);
 				throw new JspInfraException(_meth, e);
 			}
 		} catch (Exception ecc) {
-			String methodName = ThreadsIdentifier.getInstance().getIdentity().getSession();
+			String sessionId = ThreadsIdentifier.getInstance().getIdentity().getSession();
 			String _meth = "validate";
-			ERROR(methodName, _meth, ecc);
+			ERROR(sessionId, _meth, ecc);
 			throw new JspInfraException(_meth, ecc);
 		}
 	}

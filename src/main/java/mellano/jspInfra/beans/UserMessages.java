@@ -9,8 +9,8 @@ import mellano.jspInfra.exceptions.JspInfraException;
  */
 public interface UserMessages {
   // setConversationName AND setconversationname - necessary bridge between JSP (where setter for 'conversationName' has form 'setconversationname') and GenericJspBean
-  void setConversationName( String mva ) throws JspInfraException;
-  void setconversationname( String mva ) throws JspInfraException;
+  void setConversationName( String conversationName ) throws JspInfraException;
+  void setconversationname( String conversationName ) throws JspInfraException;
 
   UserMessageJspStruct[] getUserMessages() throws JspInfraException;
   void setUserMessage(UserMessage toSetUserMessage) throws JspInfraException, ValidationException;

@@ -307,22 +307,22 @@ public class ConversationToJSPBean
 	private void createJSPBeanConstructor()
 	{
 		 
-		String databaseInfo = null;
+		String jndiName = null;
 		
 		// get the jndi name description. if the user supplied -NAME, use it
 		if (m_jndi != null)
 		{
-			databaseInfo = new String(m_jndi);		
+			jndiName = new String(m_jndi);		
 		}
 		// if a text file is in use
 		else if (m_DeploymentDescriptor.endsWith(".txt"))		
 		{
-			databaseInfo = getJndiNameText();
+			jndiName = getJndiNameText();
 		}
 		// else it is a SER file.
 		else
 		{
-			databaseInfo = getJndiNameSer();
+			jndiName = getJndiNameSer();
 		}
 					
 		m_targetFile.println("");
@@ -332,7 +332,7 @@ public class ConversationToJSPBean
 		m_targetFile.println("");				
 		m_targetFile.println("\tpublic " + lastToken(m_convClassName) + SUFFIX + "(){");
 		m_targetFile.println("\t\tsuper();");
-		m_targetFile.println("\t\tjndiName = \"" + databaseInfo + "\"" + ";");			
+		m_targetFile.println("\t\tjndiName = \"" + jndiName + "\"" + ";");			
 		m_targetFile.println("\t}");		
 	}
 	

@@ -94,11 +94,11 @@ public class GenericRequestHandler extends RequestHandler {
                 paramValues = super.m_request.getParameterValues(paramName);
             }
 
-            int dollarLoc = paramName.lastIndexOf(DELIMITER);
-            if ((dollarLoc > 0) && (dollarLoc < (paramName.length() - 2))) {
+            int delimiterLoc = paramName.lastIndexOf(DELIMITER);
+            if ((delimiterLoc > 0) && (delimiterLoc < (paramName.length() - 2))) {
 
-                String strObjectPaths = paramName.substring(0, dollarLoc);
-                strFieldName = paramName.substring(dollarLoc + 1);
+                String strObjectPaths = paramName.substring(0, delimiterLoc);
+                strFieldName = paramName.substring(delimiterLoc + 1);
 
                 // This is a nested object, incremental parsing needed.
                 for (int i = 0; i < paramValues.length; i++) {
@@ -357,7 +357,7 @@ public class GenericRequestHandler extends RequestHandler {
                     m_archiveBean.addEntry(
                          strObjectPath.substring(0,strObjectPath.length()-1).concat(
                          DELIMITER+
-                         convertFirstCharToToLower(methodName.substring(3))),
+                         convertFirstCharToLower(methodName.substring(3))),
                          (String)methodParams[0],
                          true);
                 }
@@ -371,7 +371,7 @@ public class GenericRequestHandler extends RequestHandler {
                             m_archiveBean.addEntry(
                              strObjectPath.substring(0,strObjectPath.length()-1).concat(
                              DELIMITER+
-                             convertFirstCharToToLower(methodName.substring(3))),
+                             convertFirstCharToLower(methodName.substring(3))),
                              (String)methodParams[0],
                               false);
 
@@ -389,7 +389,7 @@ public class GenericRequestHandler extends RequestHandler {
                 // Post archive entry.
                    m_archiveBean.addEntry(
                      strObjectPath.substring(0,strObjectPath.length()-1).concat(
-                     DELIMITER+convertFirstCharToToLower(methodName.substring(3))),
+                     DELIMITER+convertFirstCharToLower(methodName.substring(3))),
                      (String)methodParams[0],
                 false);
                 super.m_successful = false;
@@ -549,7 +549,7 @@ public class GenericRequestHandler extends RequestHandler {
 
         return toConvert;
     }
-    private String convertFirstCharToToLower(String toConvert) {
+    private String convertFirstCharToLower(String toConvert) {
         toConvert = toConvert.substring(0, 1).toLowerCase().concat(toConvert.substring(1));
 
         return toConvert;

@@ -142,11 +142,11 @@ public class ICSServlet extends HttpServlet {
             uc.setSession(sessionID);
             threadIdentifier.setIdentity(uc);
 
-            long guid = userManager.startAction(new String(), new String());
+            long userLoginValue = userManager.startAction(new String(), new String());
 
             actionName = request.getParameterValues(ACTION_PARAMETER);
 
-            if (actionName == null && guid == UsersManager.USER_UNAUTHORISED) {
+            if (actionName == null && userLoginValue == UsersManager.USER_UNAUTHORISED) {
                 response.sendRedirect(m_templatesDir + m_reloginPage);
                 return;
             }
@@ -172,7 +172,7 @@ public class ICSServlet extends HttpServlet {
 
                 RequestHandler rh = requestHandlerFactory.createRequestHandler(action, request, response, null);
 
-                if (rh instanceof LoginRequestHandler || guid != UsersManager.USER_UNAUTHORISED) {
+                if (rh instanceof LoginRequestHandler || userLoginValue != UsersManager.USER_UNAUTHORISED) {
                     clearBeansCache(request.getSession(true));
                     rh.service();
                 } else {

@@ -197,8 +197,8 @@ abstract public class  LoginRequestHandler  extends RequestHandler
             {     
             	String[] userName = m_request.getParameterValues( USER_PARAMETER );
             	m_userName = userName[0];
-            	String[] m_passw = m_request.getParameterValues( PASSWORD_PARAMETER );
-            	m_password = m_passw[0];
+            	String[] password = m_request.getParameterValues( PASSWORD_PARAMETER );
+            	m_password = password[0];
             }
             catch( Exception e )
             {
